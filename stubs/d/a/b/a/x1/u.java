@@ -6,21 +6,9 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.m;
 import com.google.android.exoplayer2.upstream.w;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 public class u extends MediaSource {
-    private final m.a dataSourceFactory;
-    private final Uri uri;
-
     private u(m.a dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public InputStream open() throws IOException {
-        return dataSourceFactory.a().a(uri);
+        super(dataSourceFactory, uri);
     }
 
     public static class b_2 {

@@ -16,12 +16,8 @@ import java.io.InputStreamReader;
 import java.net.URI;
 
 public class HlsMediaSource extends MediaSource {
-    private final m.a dataSourceFactory;
-    private final Uri uri;
-
     private HlsMediaSource(m.a dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
+        super(dataSourceFactory, uri);
     }
 
     @Override
