@@ -140,7 +140,7 @@ public class PlayerService extends Service {
 
         // While retrying is set, this checks connectivity every 10000 ms (10 s). The first
         // positive result restarts playback and clears the flag, and a later run then returns
-        // without rescheduling.
+        // without rescheduling. shutdown and onDestroy clear the flag too, which ends the loop.
         retryRunnable = new Runnable() {
             @Override
             public void run() {
@@ -148,7 +148,7 @@ public class PlayerService extends Service {
                     new InternetChecker(new InternetChecker.Callback() {
                         @Override
                         public void onResult(Boolean isAvailable) {
-                            if (isAvailable) {
+                            if (isAvailable && retrying) {
                                 AppState.isPlaying = true;
                                 startPlayback();
                                 retrying = false;
@@ -186,6 +186,7 @@ public class PlayerService extends Service {
             this.player.V();
             this.player = null;
         }
+        retrying = false;
         if ((wakeLock != null) && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -222,6 +223,10 @@ public class PlayerService extends Service {
      */
     public void startPlayback() {
         if (stations != null && !stations.isEmpty() && stations.size() != 0) {
+            // A permanent focus loss ends the earlier request, so focus is asked for at each start,
+            // and a start by any path ends a pause that came from losing focus.
+            requestAudioFocus2(context);
+            pausedByFocus = false;
 
             // Held locks are released before new ones are created, so repeated starts from next
             // and previous never hold more than one Wi-Fi lock and one wake lock. The
@@ -606,6 +611,7 @@ public class PlayerService extends Service {
     /**
      * pausedByFocus records that the pause came from losing focus. Only then does regaining focus
      * resume playback, and the error handler skips the server-unavailable report while it is set.
+     * startPlayback clears it.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -816,6 +822,7 @@ public class PlayerService extends Service {
     public void shutdown() {
         this.player.a0(false);
         AppState.isPlaying = false;
+        retrying = false;
 
         broadcastIntent.setAction("com.galmeza.Action_Pause");
         sendBroadcast(broadcastIntent);

@@ -2,6 +2,7 @@ package com.galmeza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -192,18 +193,9 @@ public class PlayerServiceTest {
 
     @Test
     public void offlineErrorRetriesEveryTenSecondsUntilTheConnectionIsBack() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty(InternetChecker.SETTING, "127.0.0.1:" + closedPort);
-        port = closedPort;
-        service.setStationsAndPlay(stations("/radio.mp3"));
-        awaitBroadcast("Network_Failure");
+        int closedPort = playOffline();
         assertEquals("Internet Unavailable, Please Check your Internet connection.", ShadowToast.getTextOfLatestToast());
         assertFalse(AppState.isPlaying);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
 
         serve(closedPort);
         Thread.sleep(300);
@@ -213,6 +205,23 @@ public class PlayerServiceTest {
         awaitBroadcast("Play");
         assertEquals(Arrays.asList("/radio.mp3"), requested);
         assertTrue(AppState.isPlaying);
+    }
+
+    @Test
+    public void closeAndDestroyEachEndTheRetryLoop() throws Exception {
+        for (boolean destroy : new boolean[]{false, true}) {
+            int closedPort = playOffline();
+            if (destroy) {
+                controller.destroy();
+            } else {
+                service.onStartCommand(new Intent(ACTION + "Close"), 0, 1);
+            }
+            serve(closedPort);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(requested.isEmpty());
+        }
     }
 
     @Test
@@ -235,6 +244,18 @@ public class PlayerServiceTest {
 
         service.togglePlayback();
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(AppState.isPlaying);
+    }
+
+    @Test
+    public void playingAgainAfterAFocusLossAsksForFocusAndReportsErrors() {
+        System.setProperty(InternetChecker.SETTING, "127.0.0.1:" + port);
+        service.setStationsAndPlay(stations("/missing"));
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Object lastRequest = shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest();
+        service.onStartCommand(new Intent(ACTION + "Play"), 0, 1);
+        assertNotSame(lastRequest, shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
+        awaitBroadcast("Error");
         assertFalse(AppState.isPlaying);
     }
 
@@ -276,6 +297,21 @@ public class PlayerServiceTest {
         MediaMetadata metadata = session().metadata.metadata;
         assertEquals("Station 0", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
         assertEquals("Bitrate 64 kbps", metadata.getString(MediaMetadata.METADATA_KEY_ALBUM));
+    }
+
+    private int playOffline() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(InternetChecker.SETTING, "127.0.0.1:" + closedPort);
+        port = closedPort;
+        broadcasts.clear();
+        service.setStationsAndPlay(stations("/radio.mp3"));
+        awaitBroadcast("Network_Failure");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return closedPort;
     }
 
     private String title() {
