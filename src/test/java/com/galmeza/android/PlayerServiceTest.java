@@ -66,9 +66,6 @@ public class PlayerServiceTest {
         AppState.isPlaying = false;
         AppState.currentIndex = 0;
         AppState.sleepTimerFired = false;
-        Field pausedByFocus = PlayerService.class.getDeclaredField("pausedByFocus");
-        pausedByFocus.setAccessible(true);
-        pausedByFocus.set(null, false);
 
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter();
