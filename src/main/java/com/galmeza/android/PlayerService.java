@@ -119,7 +119,7 @@ public class PlayerService extends Service {
         broadcastIntent = new Intent();
         // This call also assigns audioManager, which the pre-Lollipop branch below uses, so it
         // must stay before that branch.
-        requestAudioFocus2(context);
+        requestAudioFocus(context);
         // Before Lollipop, media buttons go through a RemoteControlClient; from Lollipop on,
         // through a MediaSessionCompat. onDestroy and updateMetadata branch on the same version
         // check, so all three must agree on which object exists.
@@ -225,7 +225,7 @@ public class PlayerService extends Service {
         if (stations != null && !stations.isEmpty() && stations.size() != 0) {
             // A permanent focus loss ends the earlier request, so focus is asked for at each start,
             // and a start by any path ends a pause that came from losing focus.
-            requestAudioFocus2(context);
+            requestAudioFocus(context);
             pausedByFocus = false;
 
             // Held locks are released before new ones are created, so repeated starts from next
@@ -598,7 +598,7 @@ public class PlayerService extends Service {
      * Besides returning whether focus was granted, this assigns the audioManager field that other
      * methods use.
      */
-    private boolean requestAudioFocus2(Context context) {
+    private boolean requestAudioFocus(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
