@@ -661,37 +661,37 @@ public class PlayerService extends Service {
     };
 
     /**
-     * Despite its name, position holds the bitmask of allowed actions. Skip, search and media-id
-     * actions are always allowed, and each state adds more: for example, STATE_PAUSED adds PLAY
-     * and STOP. The position is reported as unknown at speed 0.
+     * actions holds the bitmask of allowed actions. Skip, search and media-id actions are always
+     * allowed, and each state adds more: for example, STATE_PAUSED adds PLAY and STOP. The
+     * position is reported as unknown at speed 0.
      */
     private void setPlaybackState(int state) {
-        long position = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
+        long actions = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
 
         switch (state) {
             case PlaybackStateCompat.STATE_STOPPED:
-                position |= PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
+                actions |= PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
                 break;
 
             case PlaybackStateCompat.STATE_PAUSED:
-                position |= PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP;
+                actions |= PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP;
                 break;
 
             case PlaybackStateCompat.STATE_PLAYING:
-                position |= PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE
+                actions |= PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_STOP;
                 break;
 
             default:
-                position |= PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                actions |= PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
                 break;
         }
 
 
         PlaybackStateCompat.b_2 pbStateBuilder = new PlaybackStateCompat.b_2();
-        pbStateBuilder.b(position);
+        pbStateBuilder.b(actions);
         pbStateBuilder.c(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
 
         mediaSession.k(pbStateBuilder.a());
