@@ -400,7 +400,6 @@ public class PlayerService extends Service {
         // connection, a server error is reported unless the pause came from losing audio focus.
         @Override
         public void l(h0 error) {
-            int errorType = error.c;
             if(player!=null){
                 player.k();
             }
