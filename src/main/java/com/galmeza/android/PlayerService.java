@@ -236,7 +236,7 @@ public class PlayerService extends Service {
                 wifiLock.release();
             }
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "TR" + "::MyWifiLock");
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "TR::MyWifiLock");
             wifiLock.acquire();
 
 
@@ -244,7 +244,7 @@ public class PlayerService extends Service {
                 wakeLock.release();
             }
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TR" + "::MyWakelockTag");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TR::MyWakelockTag");
             wakeLock.acquire();
 
             if (AppState.isPlaying) {
