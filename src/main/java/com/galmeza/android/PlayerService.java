@@ -799,7 +799,7 @@ public class PlayerService extends Service {
             builderC.g(bitrateText);
             builderC.m(R.drawable.ic_stat_tr);
             builderC.i(pendingCloseIntent);
-            builderC.l(-1);
+            builderC.l(Notification.PRIORITY_LOW);
             builderC.f(resultPendingIntent);
             builderC.k(true);
             builderC.a(android.R.drawable.ic_media_previous, "Prev", pendingIntentPrev);
