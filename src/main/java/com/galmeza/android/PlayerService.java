@@ -540,14 +540,14 @@ public class PlayerService extends Service {
         public void y() {
             playNext();
             setPlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT);
-            super.z();
+            super.y();
         }
 
         @Override
         public void z() {
             playPrevious();
             setPlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS);
-            super.y();
+            super.z();
         }
     };
 
