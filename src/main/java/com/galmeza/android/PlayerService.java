@@ -708,12 +708,12 @@ public class PlayerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Notification.MediaStyle style = new Notification.MediaStyle();
 
-            Intent mintent = new Intent("android.intent.action.MAIN");
-            mintent.setClass(context, MainActivity.class);
-            mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent mainIntent = new Intent("android.intent.action.MAIN");
+            mainIntent.setClass(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // CLEAR_TOP together with SINGLE_TOP brings back an existing MainActivity instead of
             // stacking a new one.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent actionClose = new Intent(getApplicationContext(), PlayerService.class);
             actionClose.setAction("com.galmeza.Action_Close");
@@ -723,10 +723,10 @@ public class PlayerService extends Service {
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.splash);
             // Scaled to 128x128 without filtering.
-            Bitmap newiconB = Bitmap.createScaledBitmap(icon, 128, 128, false);
+            Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
             Notification.Builder builder = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.ic_stat_tr)
-                    .setLargeIcon(newiconB)
+                    .setLargeIcon(scaledIcon)
                     .setContentTitle(title).setContentText(bitrateText)
                     .setContentIntent(resultPendingIntent)
                     .setDeleteIntent(pendingCloseIntent)
@@ -761,16 +761,16 @@ public class PlayerService extends Service {
 
         } else {
 
-            Intent mintent = new Intent("android.intent.action.MAIN");
-            mintent.setClass(context, MainActivity.class);
-            mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent mainIntent = new Intent("android.intent.action.MAIN");
+            mainIntent.setClass(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Previous, play/pause and next share request code 0 and Close uses 1; the action
             // string is what keeps them apart.
-            Intent pintentprv = new Intent(this, PlayerService.class);
-            pintentprv.setAction("com.galmeza.Action_Previous");
-            PendingIntent pendingIntentPrev = PendingIntent.getService(this, 0, pintentprv, 0);
+            Intent previousIntent = new Intent(this, PlayerService.class);
+            previousIntent.setAction("com.galmeza.Action_Previous");
+            PendingIntent pendingIntentPrev = PendingIntent.getService(this, 0, previousIntent, 0);
 
             Intent actionPause = new Intent(this, PlayerService.class);
 
@@ -784,9 +784,9 @@ public class PlayerService extends Service {
             }
             PendingIntent pendingActionIntent = PendingIntent.getService(this, 0, actionPause, 0);
 
-            Intent nintent = new Intent(this, PlayerService.class);
-            nintent.setAction("com.galmeza.Action_Next");
-            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, nintent, 0);
+            Intent nextIntent = new Intent(this, PlayerService.class);
+            nextIntent.setAction("com.galmeza.Action_Next");
+            PendingIntent pendingNextIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 
             // This branch only runs below Lollipop, so no channel is created for this id.
             String CHANNEL_ONE_ID = "3333";
