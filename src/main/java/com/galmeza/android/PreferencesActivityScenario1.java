@@ -21,9 +21,9 @@ public class PreferencesActivityScenario1 extends androidx.appcompat.app.c_2 {
             actionBar.r(true);
         }
 
-        u fm = v().i();
-        fm.n(android.R.id.content, new PreferencesActivityScenario1.SettingsFragment());
-        fm.h();
+        u transaction = v().i();
+        transaction.n(android.R.id.content, new SettingsFragment());
+        transaction.h();
     }
 
 
